@@ -1,0 +1,136 @@
+package com.raltedex.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.raltedex.activity.BaseActivity;
+import com.raltedex.activity.GoodsDetailActivity;
+import com.raltedex.entity.Goods;
+import com.raltedex.o2o.xike.R;
+import com.raltedex.utils.AsyncImageLoader;
+import com.raltedex.utils.PullToRefreshListView;
+
+import java.util.List;
+
+/**
+ * Adapter for Goods rows in the ecshop_good_item layout, with no distance or address fields. A
+ * click on the row, the title or the loaded image opens GoodsDetailActivity.
+ */
+public class BindECShopGoodsListAdapter extends ArrayAdapter<Goods> {
+	private PullToRefreshListView list = null;
+
+	private List<Goods> goodslist = null;
+	private AsyncImageLoader asyncImageLoader;
+	private final BaseActivity activity;
+
+	public BindECShopGoodsListAdapter(Activity activity, List<Goods> goodslist,
+			PullToRefreshListView list) {
+		super(activity, 0, goodslist);
+
+		asyncImageLoader = new AsyncImageLoader(activity);
+		this.list = list;
+		// Throws ClassCastException unless the activity is a BaseActivity.
+		this.activity = (BaseActivity) activity;
+		this.goodslist = goodslist;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View rowView = convertView;
+		if (rowView == null) {
+			rowView = activity.getLayoutInflater().inflate(
+					R.layout.ecshop_good_item, null);
+		}
+
+		Goods goods = goodslist.get(position);
+		final String goods_id = goods.getGoods_id();
+		String imageUrl = goods.getImage();
+		ImageView imageView = (ImageView) rowView.findViewById(R.id.smallpic);
+		// The URL tag lets the async callback find this view again. After the row is recycled for
+		// another URL, the lookup fails and the late image is dropped.
+		imageView.setTag(imageUrl);
+		Drawable cachedImage = asyncImageLoader.loadDrawable(imageUrl,
+				imageUrl, new AsyncImageLoader.ImageCallback() {
+
+					@Override
+					public void imageLoaded(Drawable imageDrawable,
+							String imageWithTag) {
+						// This searches the whole list, so with duplicate URLs only the first
+						// matching view is updated.
+						ImageView imageViewByTAG = (ImageView) list
+								.findViewWithTag(imageWithTag);
+
+						if (imageViewByTAG != null) {
+							if (imageDrawable != null) {
+								imageViewByTAG.setImageDrawable(imageDrawable);
+							}
+							imageViewByTAG
+									.setOnClickListener(new View.OnClickListener() {
+
+										@Override
+										public void onClick(View v) {
+											showDetailInfo(goods_id);
+										}
+									});
+						}
+					}
+				});
+		// A cache miss shows nopic until the callback fires, and it clears any image left from a
+		// recycled row.
+		if (cachedImage == null) {
+			imageView.setImageResource(R.drawable.nopic);
+		} else {
+			imageView.setImageDrawable(cachedImage);
+		}
+
+		TextView textView = (TextView) rowView.findViewById(R.id.goods_brief);
+		textView.setText(goods.getTitle());
+		// The title listener reads its Goods back from this tag.
+		textView.setTag(goods);
+		textView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+                Goods goods = (Goods) v.getTag();
+				showDetailInfo(goods.getGoods_id());
+			}
+		});
+
+		TextView price = (TextView) rowView.findViewById(R.id.price);
+		price.setText(goods.getCur_price_format());
+
+		TextView value = (TextView) rowView.findViewById(R.id.value);
+		value.setText(goods.getOri_price_format());
+
+		TextView number = (TextView) rowView.findViewById(R.id.buy_number);
+		number.setText(goods.getBuy_count() + "");
+
+		rowView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				showDetailInfo(goods_id);
+			}
+		});
+
+		return rowView;
+
+	}
+
+	/**
+	 * The id is sent under the "goods_id" extra.
+	 */
+	public void showDetailInfo(String goods_id) {
+		Intent itemintent = new Intent();
+		itemintent.putExtra("goods_id", goods_id);
+		itemintent.setClass(activity, GoodsDetailActivity.class);
+		activity.startActivity(itemintent);
+	}
+
+}
