@@ -192,6 +192,7 @@ public class ECShopActivity extends TabBaseActivity {
 
 	class LoadNearByGoodsesTask extends AsyncTask<String, Void, Integer> {
 		private Dialog dialog;
+		private List<Goods> rows;
 		private static final int STATE_ERROR = 0;
 		private static final int STATE_FINISH = 1;
 
@@ -230,7 +231,7 @@ public class ECShopActivity extends TabBaseActivity {
 				if (json == null) {
 					result = STATE_ERROR;
 				} else {
-					goodslist.addAll(JSONReader.jsonToListGoods(json.getJSONArray("item")));
+					rows = JSONReader.jsonToListGoods(json.getJSONArray("item"));
 					pageInfo = JSONReader.jsonToMap((JSONObject) json.get("page"));
 				}
 			} catch (Exception e) {
@@ -252,6 +253,7 @@ public class ECShopActivity extends TabBaseActivity {
 					case STATE_FINISH:
 
 						key = "";
+						goodslist.addAll(rows);
 						
 						if (goodslist.size() == 0) {
 							goods_empty_pic.setVisibility(View.VISIBLE);

@@ -156,6 +156,7 @@ public class EventsActivity extends TabBaseActivity {
 
 	class LoadNearByGoodsesTask extends AsyncTask<String, Void, Integer> {
 		private Dialog dialog;
+		private List<Events> rows;
 		private static final int STATE_ERROR = 0;
 		private static final int STATE_FINISH = 1;
 
@@ -190,7 +191,7 @@ public class EventsActivity extends TabBaseActivity {
 				if (json == null) {
 					result = STATE_ERROR;
 				} else {
-					eventlist.addAll(JSONReader.jsonToListEvents(json.getJSONArray("item")));
+					rows = JSONReader.jsonToListEvents(json.getJSONArray("item"));
 					pageInfo = JSONReader.jsonToMap((JSONObject) json.get("page"));
 				}
 			} catch (Exception e) {
@@ -211,6 +212,7 @@ public class EventsActivity extends TabBaseActivity {
 					case STATE_FINISH:
 
 						key = "";
+						eventlist.addAll(rows);
 						
 						if (eventlist.size() == 0) {
 							goods_empty_pic.setVisibility(View.VISIBLE);

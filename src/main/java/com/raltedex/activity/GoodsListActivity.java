@@ -200,6 +200,7 @@ public class GoodsListActivity extends TabBaseActivity {
 
 	class LoadNearByGoodsesTask extends AsyncTask<String, Void, Integer> {
 		private Dialog dialog;
+		private List<Goods> rows;
 		private final static int STATE_ERROR = 0;
 		private final static int STATE_FINISH = 1;
 
@@ -237,7 +238,7 @@ public class GoodsListActivity extends TabBaseActivity {
 				if (json == null) {
 					return STATE_ERROR;
 				} else {
-					goodslist.addAll(JSONReader.jsonToListGoods(json.getJSONArray("item")));
+					rows = JSONReader.jsonToListGoods(json.getJSONArray("item"));
 					pageInfo = JSONReader.jsonToMap((JSONObject) json.get("page"));
 					return STATE_FINISH;
 				}
@@ -267,6 +268,7 @@ public class GoodsListActivity extends TabBaseActivity {
 					case STATE_FINISH:
 
 						key = "";
+						goodslist.addAll(rows);
 						if (goodslist.size() == 0) {
 							goods_empty_pic.setVisibility(View.VISIBLE);
 							goods_empty_txt.setVisibility(View.VISIBLE);

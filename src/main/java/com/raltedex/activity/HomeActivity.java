@@ -220,6 +220,7 @@ public class HomeActivity extends SendYouhuiBaseActivity {
 		private static final int STATE_FINISH = 1;
 
 		private Dialog dialog;
+		private List<HomeMessage> lists; // 在 UI 线程加入列表
 
 		@Override
 		protected void onPreExecute() {
@@ -256,9 +257,8 @@ public class HomeActivity extends SendYouhuiBaseActivity {
 					
 					JSONArray jr = jsonObject.getJSONArray("indexs");
 
-					List<HomeMessage> lists = JSONReader
+					lists = JSONReader
 							.jsonToListHomeMessage(jr);
-					homemessage.addAll(lists);
 					return STATE_FINISH;
 				}
 			} catch (Exception e) {
@@ -278,6 +278,7 @@ public class HomeActivity extends SendYouhuiBaseActivity {
 
 					switch (result) {
 					case STATE_FINISH:
+						homemessage.addAll(lists);
 						if (homemessage.size() == 0) {
 							youhui_empty_pic.setVisibility(View.VISIBLE);
 							list.setVisibility(View.GONE);

@@ -236,6 +236,7 @@ public class NearbyDiscountActivity extends TabBaseActivity{
           jb = jsonobject;
       }
       private Dialog dialog;
+      private JSONObject resp;
       private static final int STATE_ERROR = 0;
       private static final int STATE_FINISH = 1;
       @Override
@@ -259,27 +260,7 @@ public class NearbyDiscountActivity extends TabBaseActivity{
               JSONObject jsonObject = JSONReader.readJSON(getApplicationContext(), raltedexApp.getConfig().getProperty("server_url"), jb.toString(), true);
               if (jsonObject != null)
               {
-            	  if (act.equals("nearbyyouhui")){
-	                    youhuiList.clear();
-	                    youhuiList.addAll(JSONReader.jsonToListYouhui(jsonObject.getJSONArray("item")));
-	                    adapter = new BindNearByAdapter(NearbyDiscountActivity.this, youhuiList, list,0);
-            	  }else if (act.equals("eventlist")){
-            		  	eventsList.clear();
-            		  	eventsList.addAll(JSONReader.jsonToListEvents(jsonObject.getJSONArray("item")));
-            		  	adapter = new BindNearByAdapter(NearbyDiscountActivity.this, eventsList, list,1);
-            	  }else if (act.equals("nearbygoodses")){
-            		  	goodsList.clear();
-            		  	goodsList.addAll(JSONReader.jsonToListGoods(jsonObject.getJSONArray("item")));
-            		  	adapter = new BindNearByAdapter(NearbyDiscountActivity.this, goodsList, list,2);
-            	  }else if (act.equals("daijinlist")){
-            		  	goodsList.clear();
-            		  	goodsList.addAll(JSONReader.jsonToListGoods(jsonObject.getJSONArray("item")));
-        		  		adapter = new BindNearByAdapter(NearbyDiscountActivity.this, goodsList, list,3);
-            	  }else if (act.equals("merchantlist")){
-            		  	merchantsList.clear();
-        		  		merchantsList.addAll(JSONReader.jsonToListMerchant(jsonObject.getJSONArray("item")));
-        		  		adapter = new BindNearByAdapter(NearbyDiscountActivity.this, merchantsList, list,4);
-            	  }
+            	  resp = jsonObject; // 列表在 UI 线程更新
 	                pageInfo = JSONReader.jsonToMap((JSONObject) jsonObject.get("page"));
 	                integer = STATE_FINISH;
               }else{
@@ -314,6 +295,27 @@ public class NearbyDiscountActivity extends TabBaseActivity{
                           break;
 
                       case STATE_FINISH:
+            	  if (act.equals("nearbyyouhui")){
+	                    youhuiList.clear();
+	                    youhuiList.addAll(JSONReader.jsonToListYouhui(resp.getJSONArray("item")));
+	                    adapter = new BindNearByAdapter(NearbyDiscountActivity.this, youhuiList, list,0);
+            	  }else if (act.equals("eventlist")){
+            		  	eventsList.clear();
+            		  	eventsList.addAll(JSONReader.jsonToListEvents(resp.getJSONArray("item")));
+            		  	adapter = new BindNearByAdapter(NearbyDiscountActivity.this, eventsList, list,1);
+            	  }else if (act.equals("nearbygoodses")){
+            		  	goodsList.clear();
+            		  	goodsList.addAll(JSONReader.jsonToListGoods(resp.getJSONArray("item")));
+            		  	adapter = new BindNearByAdapter(NearbyDiscountActivity.this, goodsList, list,2);
+            	  }else if (act.equals("daijinlist")){
+            		  	goodsList.clear();
+            		  	goodsList.addAll(JSONReader.jsonToListGoods(resp.getJSONArray("item")));
+        		  		adapter = new BindNearByAdapter(NearbyDiscountActivity.this, goodsList, list,3);
+            	  }else if (act.equals("merchantlist")){
+            		  	merchantsList.clear();
+        		  		merchantsList.addAll(JSONReader.jsonToListMerchant(resp.getJSONArray("item")));
+        		  		adapter = new BindNearByAdapter(NearbyDiscountActivity.this, merchantsList, list,4);
+            	  }
                     	if (act.equals("nearbyyouhui")){
           					  		if(youhuiList.size()==0)
               						{

@@ -125,6 +125,7 @@ public class NearbyUserActivity extends TabBaseActivity {
 	
 		private Dialog dialog;
 		private JSONObject jb;
+		private List<NearByUser> rows = new ArrayList<NearByUser>(); // 在 UI 线程加入列表
 
 		public LoadDataTask(JSONObject jsonobject) {
 			jb = jsonobject;
@@ -151,7 +152,7 @@ public class NearbyUserActivity extends TabBaseActivity {
 					JSONArray items = resp.getJSONArray("item");
 					for (int i = 0; i < items.length(); i++) {
 						NearByUser nearbyuser = new NearByUser(items.getJSONObject(i));
-						nearbyusers.add(nearbyuser);
+						rows.add(nearbyuser);
 					}
 					pageInfo = JSONReader.jsonToMap((JSONObject) resp.get("page"));
 					return STATE_FINISH;
@@ -183,6 +184,7 @@ public class NearbyUserActivity extends TabBaseActivity {
 							Toast.LENGTH_LONG).show();
 					break;
 				case STATE_FINISH:
+					nearbyusers.addAll(rows);
 					adapter.latitude = latitude;
 					adapter.longitude = longitude;
 					list.setAdapter(adapter);

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  *
  * @description 晒单列表
  */
-public class ShareList extends BaseActivity {
+public class ShareList extends SendYouhuiBaseActivity {
 
 	private ArrayList<PictureShareItem> share_list;
 	private ArrayList<String> share_list_item;
@@ -157,7 +157,7 @@ public class ShareList extends BaseActivity {
 						break;
 					}
 					case 6: {
-						((HomeActivity) getApplicationContext()).openYouhuiDialog();
+						openYouhuiDialog();
 						break;
 					}
 					case 7: {

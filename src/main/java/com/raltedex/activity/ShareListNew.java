@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Shows an advert gallery with a page indicator above a waterfall of shared pictures. The pictures
  * are loaded page by page through loadDataTask, with pull-to-refresh and load-more.
  */
-public class ShareListNew extends BaseActivity {
+public class ShareListNew extends SendYouhuiBaseActivity {
 	private int page_total;
 	private int page = 1;
 	private FrameLayout closeFrameGary;
@@ -125,8 +125,7 @@ public class ShareListNew extends BaseActivity {
 					startActivity(itemintent);
 					break;
 				case 6: // 首页广告 :优惠券
-					((HomeActivity) getApplicationContext())
-							.openYouhuiDialog();
+					openYouhuiDialog();
 					break;
 				case 7:// 首页广告 ：期数
 					itemintent.setClass(getApplicationContext(),

@@ -172,6 +172,7 @@ public class YouhuiListActivity extends TabBaseActivity{
           private final static int STATE_FINISH = 1;          
           private Dialog dialog;  
           private JSONObject jb;
+          private List<Youhui> lists;
           int position; 
           public LoadYouhuiTask(JSONObject jsonobject){
         	  jb=jsonobject;
@@ -203,8 +204,7 @@ public class YouhuiListActivity extends TabBaseActivity{
 		        	   jb.put("page", page);
 		        	   JSONObject json=JSONReader.readJSON(YouhuiListActivity.this.getApplicationContext(),raltedexApp.getConfig().getProperty("server_url"),jb.toString(), true); 
 		        	   if(json!=null){
-		        				   List<Youhui> lists=JSONReader.jsonToListYouhui(json.getJSONArray("item"));
-		        				   youhuiList.addAll(lists);
+		        				   lists=JSONReader.jsonToListYouhui(json.getJSONArray("item"));
 		        				   pageInfo=JSONReader.jsonToMap((JSONObject) json.get("page"));
 		        				   
 		        				   state=STATE_FINISH;
@@ -248,6 +248,7 @@ public class YouhuiListActivity extends TabBaseActivity{
 	  				        		Toast.makeText(YouhuiListActivity.this.getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();									        		
 	  				        		break;									        		
 	  				        case STATE_FINISH:
+		  				           youhuiList.addAll(lists);
 		  				           	 if(youhuiList.size()==0)
 		  				           	 {		  				           		
 		  				           		 youhui_empty_pic.setVisibility(View.VISIBLE);

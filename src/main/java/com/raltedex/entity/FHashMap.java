@@ -1,0 +1,6 @@
+package com.raltedex.entity;
+
+import java.util.HashMap;
+
+public class FHashMap extends HashMap<String, Object> {
+}
