@@ -93,6 +93,7 @@ public class DaijinListActivity extends TabBaseActivity {
 		protected void onPostExecute(List<Goods> result) {
 			if (result == null) {
 				Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+				list.onRefreshComplete(false);
 				return;
 			}
 			goodslist.addAll(result);

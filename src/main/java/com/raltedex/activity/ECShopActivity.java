@@ -252,7 +252,6 @@ public class ECShopActivity extends TabBaseActivity {
 					switch (result) {
 					case STATE_FINISH:
 
-						key = "";
 						goodslist.addAll(rows);
 						
 						if (goodslist.size() == 0) {
@@ -271,6 +270,7 @@ public class ECShopActivity extends TabBaseActivity {
 						break;
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+						list.onRefreshComplete(false);
 						break;
 					}
 				}

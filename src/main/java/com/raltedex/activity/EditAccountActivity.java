@@ -103,7 +103,6 @@ public class EditAccountActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
-				this.cancel(true);
 				result = STATE_ERROR;
 			}
 			return result;

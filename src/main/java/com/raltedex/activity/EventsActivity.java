@@ -211,7 +211,6 @@ public class EventsActivity extends TabBaseActivity {
 					switch (result) {
 					case STATE_FINISH:
 
-						key = "";
 						eventlist.addAll(rows);
 						
 						if (eventlist.size() == 0) {
@@ -230,6 +229,7 @@ public class EventsActivity extends TabBaseActivity {
 						break;
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+						list.onRefreshComplete(false);
 						break;
 					}
 				}

@@ -264,10 +264,10 @@ public class GoodsListActivity extends TabBaseActivity {
 					switch (result) {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+						list.onRefreshComplete(false);
 						break;
 					case STATE_FINISH:
 
-						key = "";
 						goodslist.addAll(rows);
 						if (goodslist.size() == 0) {
 							goods_empty_pic.setVisibility(View.VISIBLE);

@@ -205,8 +205,10 @@ public class HomeActivity extends SendYouhuiBaseActivity {
 				head_image_selected.get(j).setImageResource(
 						R.drawable.dot_selected);
 			}
-			head_image_selected.get(selected).setImageResource(
-					R.drawable.select);
+			if (head_images.size() > 0) {
+				head_image_selected.get(selected).setImageResource(
+						R.drawable.select);
+			}
 			break;
 		default:
 			break;
@@ -221,6 +223,8 @@ public class HomeActivity extends SendYouhuiBaseActivity {
 
 		private Dialog dialog;
 		private List<HomeMessage> lists; // 在 UI 线程加入列表
+		private List<HomeHeadImage> heads; // 在 UI 线程替换轮播图
+		private List<Drawable> headPics = new ArrayList<Drawable>(); // 轮播图图片在后台加载
 
 		@Override
 		protected void onPreExecute() {
@@ -253,7 +257,10 @@ public class HomeActivity extends SendYouhuiBaseActivity {
 				if (jsonObject != null) {
 					JSONArray Head = jsonObject.getJSONArray("advs");
 					
-					head_images = JSONReader.jsonToListHomeHeadImage(Head);
+					heads = JSONReader.jsonToListHomeHeadImage(Head);
+					for (int i = 0; i < heads.size(); i++) {
+						headPics.add(asyncImageLoader.loadImageFromUrl(heads.get(i).getImg()));
+					}
 					
 					JSONArray jr = jsonObject.getJSONArray("indexs");
 
@@ -263,7 +270,6 @@ public class HomeActivity extends SendYouhuiBaseActivity {
 				}
 			} catch (Exception e) {
 
-				cancel(true);
 			}
 			return STATE_ERROR;
 		}
@@ -279,6 +285,7 @@ public class HomeActivity extends SendYouhuiBaseActivity {
 					switch (result) {
 					case STATE_FINISH:
 						homemessage.addAll(lists);
+						head_images = heads;
 						if (homemessage.size() == 0) {
 							youhui_empty_pic.setVisibility(View.VISIBLE);
 							list.setVisibility(View.GONE);
@@ -294,9 +301,8 @@ public class HomeActivity extends SendYouhuiBaseActivity {
 						for (int i = 0; i < head_images.size(); i++) {
 							LinearLayout ll = new LinearLayout(HomeActivity.this);
 							ImageView image = new ImageView(HomeActivity.this);
-							String imageUrl = head_images.get(i).getImg();
 							image.setScaleType(ImageView.ScaleType.FIT_XY);
-							image.setImageDrawable(asyncImageLoader.loadImageFromUrl(imageUrl));
+							image.setImageDrawable(headPics.get(i));
 							ll.addView(image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
 							ll.setTag(head_images.get(i));
@@ -476,6 +482,7 @@ public class HomeActivity extends SendYouhuiBaseActivity {
 						}
 						// 下方图片选中框
 						head_image_selected.clear();
+						selected = 0;
 						LinearLayout ll = (LinearLayout) findViewById(R.id.head_image_selected);
 						ll.removeAllViews();
 						// 轮播图下方的指示小点
@@ -503,6 +510,7 @@ public class HomeActivity extends SendYouhuiBaseActivity {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
+						list.onRefreshComplete(false);
 						break;
 					}
 

@@ -202,6 +202,8 @@ public class NearbyDiscountActivity extends TabBaseActivity{
 			zoom_level = data.getIntExtra("zoom_level",15);
 			
 			addr_text.setText(addr);
+			req = getJSONJsonObject();
+			list.reLoad();
 		}
 	}
   @Override
@@ -267,7 +269,6 @@ public class NearbyDiscountActivity extends TabBaseActivity{
               	integer = STATE_ERROR;
               }
           } catch (Exception e){
-          	cancel(true);
           	integer = STATE_ERROR;
           }
           return integer;
@@ -292,6 +293,7 @@ public class NearbyDiscountActivity extends TabBaseActivity{
                   {
                       case STATE_ERROR:
                           Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+                          list.onRefreshComplete(false);
                           break;
 
                       case STATE_FINISH:
@@ -394,6 +396,7 @@ public class NearbyDiscountActivity extends TabBaseActivity{
           String name = v.getTag().toString();
           IndexText.setText(name);
           scrollviewgone.setVisibility(View.GONE);
+          is_Click=0;
           IndexText.setBackgroundResource(R.drawable.ico_tags_title_1);
           if(name.equals(tags[0])){
         	  act = "nearbyyouhui";

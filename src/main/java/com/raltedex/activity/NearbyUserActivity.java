@@ -78,6 +78,7 @@ public class NearbyUserActivity extends TabBaseActivity {
 				adapter.notifyDataSetChanged();
 				list.setTotalPage(0);
 				list.setCurrentPageIndex(1);
+				new LoadDataTask(req).execute();
 			}
 
 			@Override
@@ -160,7 +161,6 @@ public class NearbyUserActivity extends TabBaseActivity {
 					return STATE_ERROR;
 				}
 			} catch (Exception e) {
-				cancel(true);
 				return STATE_ERROR;
 			}
 		}
@@ -182,12 +182,13 @@ public class NearbyUserActivity extends TabBaseActivity {
 				case STATE_ERROR:
 					Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 							Toast.LENGTH_LONG).show();
+					list.onRefreshComplete(false);
 					break;
 				case STATE_FINISH:
 					nearbyusers.addAll(rows);
 					adapter.latitude = latitude;
 					adapter.longitude = longitude;
-					list.setAdapter(adapter);
+					adapter.notifyDataSetChanged();
 					list.setTotalPage(Integer.valueOf(pageInfo
 							.get("page_total").toString()));
 					list.onRefreshComplete(true);

@@ -49,7 +49,7 @@ public class ShareList extends SendYouhuiBaseActivity {
 	private FWThumbsView share_thumbs;
 	private AbsoluteLayout thumbs_list;
 	private AsyncImageLoader asyncImageLoader;
-	private List<Advs> sharelistadvs;
+	private List<Advs> sharelistadvs = new ArrayList<Advs>();
 	private Gallery gallery;// 画廊组件
 	private PageIndicatorView mIndicatorView;// 页面小圆点
 	private ImageButton closeGallery;
@@ -77,7 +77,7 @@ public class ShareList extends SendYouhuiBaseActivity {
 				final Handler handler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						if (showingIndex != toShowIndex) {
+						if (showingIndex != toShowIndex && mIndicatorView != null) {
 							showingIndex = toShowIndex;
 							// The title is 1-based: position 0 shows "1".
 							ShareList.this.setTitle(String.valueOf(position + 1));
@@ -323,6 +323,8 @@ public class ShareList extends SendYouhuiBaseActivity {
 	 */
 	public class loadDataTask extends AsyncTask<String, Void, Integer> {
 		private Dialog dialog;
+		private List<PictureShareItem> rows = new ArrayList<PictureShareItem>(); // 在 UI 线程加入列表
+		private List<Drawable> galleryPics; // 广告图在后台加载
 
 		@Override
 		protected void onPreExecute() {
@@ -357,10 +359,10 @@ public class ShareList extends SendYouhuiBaseActivity {
 						for (int j = 0; j < jsonArray.length(); j++) {
 							jsonObject2 = (JSONObject) jsonArray.opt(j);
 							PictureShareItem items = new PictureShareItem(jsonObject2);
-							// Items are appended, so a page-1 load depends on share_list having
-							// been cleared first. The same list was handed to share_thumbs in
-							// onCreate.
-							share_list.add(items);
+							// Items are appended to share_list in onPostExecute, so a page-1 load
+							// depends on share_list having been cleared first. The same list was
+							// handed to share_thumbs in onCreate.
+							rows.add(items);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -381,12 +383,12 @@ public class ShareList extends SendYouhuiBaseActivity {
 							e.printStackTrace();
 						}
 					}
+					galleryPics = getGallery();
 					// Any non-null response counts as finished, even if parsing items or adverts
 					// stopped partway.
 					return STATE_FINISH;
 				}
 			} catch (Exception e) {
-				cancel(true);
 				return STATE_ERROR;
 			}
 			// A null response from JSONReader ends up here as an error.
@@ -409,8 +411,9 @@ public class ShareList extends SendYouhuiBaseActivity {
 									Toast.LENGTH_LONG).show();
 							break;
 						case STATE_FINISH:
+							share_list.addAll(rows);
 							// 画廊适配器 数据读取
-							GalleryAdapter adapter = new GalleryAdapter(ShareList.this, getGallery());
+							GalleryAdapter adapter = new GalleryAdapter(ShareList.this, galleryPics);
 							gallery.setAdapter(adapter);
 							mIndicatorView.setTotalPage(sharelistadvs.size());// 设置小圆点数量
 							// setOrigin returns the tallest extent of the thumbnails. The
@@ -426,6 +429,10 @@ public class ShareList extends SendYouhuiBaseActivity {
 						case STATE_ERROR:
 							Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 									Toast.LENGTH_LONG).show();
+							if (rv.mfooterRefreshState == 4) {
+								page--; // 下一次上拉重新加载这一页
+							}
+							rv.finishRefresh();
 							break;
 					}
 				}

@@ -44,7 +44,7 @@ public class ShareListNew extends SendYouhuiBaseActivity {
 	private Gallery gallery;
 	private ImageButton closeGallery;
 	private ArrayList<PictureShareItem> share_list;
-	private List<Advs> sharelistadvs;
+	private List<Advs> sharelistadvs = new ArrayList<Advs>();
 	private PageIndicatorView mIndicatorView;
 	private AsyncImageLoader asyncImageLoader;
 	private FWThumbsView share_thumbs;
@@ -325,6 +325,8 @@ public class ShareListNew extends SendYouhuiBaseActivity {
 	public class loadDataTask extends AsyncTask<String, Void, Integer> {
 
 		private Dialog dialog;
+		private List<PictureShareItem> rows = new ArrayList<PictureShareItem>(); // 在 UI 线程加入列表
+		private List<Drawable> galleryPics; // 广告图在后台加载
 
 		private static final int STATE_FINISH = 1;
 		private static final int STATE_FAIL = -1;
@@ -376,7 +378,7 @@ public class ShareListNew extends SendYouhuiBaseActivity {
 									.opt(i);
 							PictureShareItem items = new PictureShareItem(
 									jsonObject2);
-							share_list.add(items);
+							rows.add(items);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -401,6 +403,7 @@ public class ShareListNew extends SendYouhuiBaseActivity {
 						}
 					}
 
+					galleryPics = getGallery();
 					// The result values match the STATE_ constants: 1 is STATE_FINISH and 0 is
 					// STATE_ERROR.
 					integer = 1;
@@ -410,9 +413,6 @@ public class ShareListNew extends SendYouhuiBaseActivity {
 					integer = 0;
 				}
 			} catch (Exception e) {
-				// Because the task is cancelled, AsyncTask delivers the result to onCancelled
-				// instead of onPostExecute.
-				cancel(true);
 				integer = 0;
 			}
 			return integer;
@@ -435,6 +435,10 @@ public class ShareListNew extends SendYouhuiBaseActivity {
 						// 数据错误
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
+						if (rv.mfooterRefreshState == 4) {
+							page--; // 下一次上拉重新加载这一页
+						}
+						rv.finishRefresh();
 						break;
 
 					case STATE_FAIL:
@@ -443,11 +447,12 @@ public class ShareListNew extends SendYouhuiBaseActivity {
 								Toast.LENGTH_LONG).show();
 						break;
 					case STATE_FINISH:
+						share_list.addAll(rows);
 
 						// The gallery and the indicator total are rebuilt from the whole advert
 						// list on every successful load.
 						GalleryAdapter adapter = new GalleryAdapter(
-								ShareListNew.this, getGallery());
+								ShareListNew.this, galleryPics);
 						gallery.setAdapter(adapter);
 						mIndicatorView.setTotalPage(sharelistadvs.size());
 
@@ -460,7 +465,7 @@ public class ShareListNew extends SendYouhuiBaseActivity {
 						lp.height = maxHeight;
 						thumbs_list.setLayoutParams(lp);
 						share_thumbs.layoutSubviews();
-						// The refresh header or footer is finished only on success.
+						// The refresh header or footer is finished.
 						rv.finishRefresh();
 						break;
 					default:

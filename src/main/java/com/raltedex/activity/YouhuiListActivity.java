@@ -217,7 +217,6 @@ public class YouhuiListActivity extends TabBaseActivity{
 		            }
 			        catch (Exception e)
 			        {
-			             this.cancel(true);
 			             state = STATE_ERROR;
 			        }
 			        
@@ -246,6 +245,7 @@ public class YouhuiListActivity extends TabBaseActivity{
 	  			        	{				        	
 	  			        	case STATE_ERROR:				        		
 	  				        		Toast.makeText(YouhuiListActivity.this.getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();									        		
+	  				        		list.onRefreshComplete(false);
 	  				        		break;									        		
 	  				        case STATE_FINISH:
 		  				           youhuiList.addAll(lists);

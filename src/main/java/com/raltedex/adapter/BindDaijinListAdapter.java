@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Adapter for Goods rows in the daijin_good_item layout. A click on the row, the title or the
- * loaded image opens the detail screen for that goods id.
+ * image opens the detail screen for that goods id.
  */
 public class BindDaijinListAdapter extends ArrayAdapter<Goods> {
 	private PullToRefreshListView list = null;
@@ -57,6 +57,15 @@ public class BindDaijinListAdapter extends ArrayAdapter<Goods> {
 		// again. If the row is recycled for another URL first, the late image finds no view and is
 		// dropped.
 		imageView.setTag(imageUrl);
+		// Set here as well: a cached image gets no callback, and a recycled row must not keep
+		// the listener of the goods it showed before.
+		imageView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				showDetailInfo(goods_id);
+			}
+		});
 		Drawable cachedImage = asyncImageLoader.loadDrawable(imageUrl, imageUrl,
 				new AsyncImageLoader.ImageCallback() {
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Adapter for Goods rows in the ecshop_good_item layout, with no distance or address fields. A
- * click on the row, the title or the loaded image opens GoodsDetailActivity.
+ * click on the row, the title or the image opens GoodsDetailActivity.
  */
 public class BindECShopGoodsListAdapter extends ArrayAdapter<Goods> {
 	private PullToRefreshListView list = null;
@@ -55,6 +55,15 @@ public class BindECShopGoodsListAdapter extends ArrayAdapter<Goods> {
 		// The URL tag lets the async callback find this view again. After the row is recycled for
 		// another URL, the lookup fails and the late image is dropped.
 		imageView.setTag(imageUrl);
+		// Set here as well: a cached image gets no callback, and a recycled row must not keep
+		// the listener of the goods it showed before.
+		imageView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				showDetailInfo(goods_id);
+			}
+		});
 		Drawable cachedImage = asyncImageLoader.loadDrawable(imageUrl,
 				imageUrl, new AsyncImageLoader.ImageCallback() {
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Adapter for Goods rows in the good_item_view layout, showing a brief, prices, distance and
- * address. A click on the row, the title or the loaded image opens GoodsDetailActivity.
+ * address. A click on the row, the title or the image opens GoodsDetailActivity.
  */
 public class BindGoodsListAdapter extends ArrayAdapter<Goods> {
 	@SuppressWarnings("unused")
@@ -56,6 +56,15 @@ public class BindGoodsListAdapter extends ArrayAdapter<Goods> {
 		// The URL tag lets the async callback find this view again. Once the row is recycled for
 		// another URL, the lookup fails and the late image is dropped.
 		imageView.setTag(imageUrl);
+		// Set here as well: a cached image gets no callback, and a recycled row must not keep
+		// the listener of the goods it showed before.
+		imageView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				showDetailInfo(goods_id);
+			}
+		});
 
 		Drawable cachedImage = this.asyncImageLoader.loadDrawable(imageUrl,
 				imageUrl, new AsyncImageLoader.ImageCallback() {

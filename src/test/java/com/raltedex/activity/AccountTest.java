@@ -8,6 +8,7 @@ import com.raltedex.o2o.xike.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +69,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void changePasswordChecks() {
+	public void changePasswordChecks() throws Exception {
 		edit("", "1", "1");
 		assertEquals("请输入原始密码", alert());
 		edit("x", "1", "2");
@@ -77,5 +78,9 @@ public class AccountTest extends AppTestBase {
 		assertEquals("原始密码错误", toast());
 		assertEquals("abcdef", app.getUser_pwd());
 		assertFalse(e.isFinishing());
+		serve(replying("{}"));
+		edit("abcdef", "1", "1");
+		assertEquals("处理过程发生错误!", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

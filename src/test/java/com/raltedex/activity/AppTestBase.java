@@ -11,7 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltedex.RaltedexApplication;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected static StubServer server;
+	private static List<HttpServer> others = new ArrayList<HttpServer>();
 	protected RaltedexApplication app;
 
 	@BeforeClass
@@ -45,6 +50,27 @@ public abstract class AppTestBase {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+		for (HttpServer h : others) {
+			h.stop(0);
+		}
+	}
+
+	/** A server URL whose every reply is body: "{}" lacks the keys a screen reads, non-JSON reads as no reply. */
+	protected static String replying(String body) throws IOException {
+		HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		h.createContext("/", x -> {
+			byte[] b = body.getBytes("UTF-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		h.start();
+		others.add(h);
+		return "http://127.0.0.1:" + h.getAddress().getPort() + "/server";
+	}
+
+	protected void serve(String url) {
+		app.getConfig().setProperty("server_url", url);
 	}
 
 	@Before
@@ -112,6 +138,11 @@ public abstract class AppTestBase {
 			rows.add(texts(adapter.getView(i, null, list)));
 		}
 		return rows;
+	}
+
+	/** The pull-to-refresh header: 正在刷新... until the load ends. */
+	protected static String header(ListView list) {
+		return texts(list.getAdapter().getView(0, null, list));
 	}
 
 	protected static String texts(View v) {

@@ -110,6 +110,10 @@ public class HomeTest extends AppTestBase {
 		swipe(h, 300);
 		swipe(h, 300);
 		assertEquals(R.drawable.select, dot(h, 3));
+		((PullToRefreshListView) find(h, R.id.list)).reLoad();
+		settle(h);
+		swipe(h, 100);
+		assertEquals(R.drawable.select, dot(h, 1));
 	}
 
 	@Test
@@ -118,6 +122,9 @@ public class HomeTest extends AppTestBase {
 		HomeActivity h = start(HomeActivity.class);
 		assertEquals(View.VISIBLE, find(h, R.id.youhui_empty_pic).getVisibility());
 		assertEquals("没有数据", toast());
+		serve(replying("{}"));
+		start(HomeActivity.class);
+		assertEquals("处理过程发生错误!", toast());
 		ServerSocket s = new ServerSocket(0);
 		s.close();
 		String dead = "http://127.0.0.1:" + s.getLocalPort();
@@ -126,6 +133,7 @@ public class HomeTest extends AppTestBase {
 		h = start(HomeActivity.class);
 		assertEquals("处理过程发生错误!", toast());
 		assertEquals(View.GONE, find(h, R.id.indexLogo).getVisibility());
+		assertEquals("下拉刷新", header(find(h, R.id.list)));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ListsTest extends AppTestBase {
 	@Test
@@ -33,6 +35,7 @@ public class ListsTest extends AppTestBase {
 		assertEquals("西湖醋鱼套餐|双人餐|¥88|¥128|2087米|湖滨路1号", r.get(0));
 		tap(a, 1);
 		assertEquals("2", opened(GoodsDetailActivity.class).getStringExtra("goods_id"));
+		assertEquals("2", reusedRowImageOpens(a));
 		find(a, R.id.classify_button).performClick();
 		assertEquals(1, opened(CateListActivity.class).getIntExtra("type", 0));
 		assertTrue(a.isFinishing());
@@ -42,6 +45,9 @@ public class ListsTest extends AppTestBase {
 	public void goodsListFilters() {
 		GoodsListActivity a = start(GoodsListActivity.class, in(GoodsListActivity.class, "cate_id", 1, "cate_name", "美食", "key", "套餐"));
 		assertEquals("美食", text(a, R.id.cate_title));
+		assertEquals("西湖醋鱼套餐", firsts(a));
+		((PullToRefreshListView) list(a)).reLoad();
+		settle(a);
 		assertEquals("西湖醋鱼套餐", firsts(a));
 		a = start(GoodsListActivity.class, in(GoodsListActivity.class, "merchant_id", 1));
 		assertEquals(GONE, find(a, R.id.classify_button).getVisibility());
@@ -66,6 +72,7 @@ public class ListsTest extends AppTestBase {
 		ECShopActivity a = start(ECShopActivity.class);
 		assertEquals("商品列表", text(a, R.id.cate_title));
 		assertEquals("[蓝牙耳机|¥299|¥399|38, 充电宝|¥79|¥129|210, 丝巾|¥159|¥259|26, 帆布鞋|¥99|¥169|57]", rows(list(a)).toString());
+		assertEquals("12", reusedRowImageOpens(a));
 		find(a, R.id.classify_button).performClick();
 		assertEquals(1, opened(CateListActivity.class).getIntExtra("cate_type", 0));
 	}
@@ -131,6 +138,18 @@ public class ListsTest extends AppTestBase {
 		assertEquals("[知味观50元券|¥40|¥50|150|2087米|湖滨路1号, 影城30元券|¥25|¥30|88|1574米|延安路98号, 农庄100元券|¥80|¥100|5|大于5公里|临安区]", rows(list(a)).toString());
 		tap(a, 1);
 		assertEquals("22", opened(GoodsDetailActivity.class).getStringExtra("goods_id"));
+		assertEquals("22", reusedRowImageOpens(a));
+	}
+
+	@Test
+	public void loadErrorsEndTheRefresh() throws Exception {
+		serve(replying("{}"));
+		start(YouhuiListActivity.class);
+		assertEquals("处理过程发生错误!", toast());
+		serve(replying("x"));
+		assertEquals("下拉刷新", header(list(start(YouhuiListActivity.class))));
+		assertEquals("下拉刷新", header(list(start(GoodsListActivity.class))));
+		assertEquals("下拉刷新", header(list(start(DaijinListActivity.class))));
 	}
 
 	@Test
@@ -182,6 +201,20 @@ public class ListsTest extends AppTestBase {
 		l.performItemClick(l.getAdapter().getView(row, null, l), row, row);
 		assertTrue(c.isFinishing());
 		return start(to, opened(to));
+	}
+
+	// once the first two rows' images are loaded, the first row reused for the second: its image opens the second
+	private String reusedRowImageOpens(Activity a) {
+		ListView l = list(a);
+		waitFor(() -> loaded(l.getChildAt(1)) && loaded(l.getChildAt(2)));
+		View row = l.getChildAt(1);
+		l.getAdapter().getView(2, row, l);
+		row.findViewById(R.id.smallpic).performClick();
+		return opened(GoodsDetailActivity.class).getStringExtra("goods_id");
+	}
+
+	private static boolean loaded(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.smallpic)).getDrawable()).getCreatedFromResId() != R.drawable.nopic;
 	}
 
 	private Intent in(Class<?> c, Object... kv) {

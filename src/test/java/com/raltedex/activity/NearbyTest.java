@@ -7,9 +7,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltedex.o2o.xike.R;
+import com.raltedex.utils.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +79,9 @@ public class NearbyTest extends AppTestBase {
 		assertEquals(15, d.getIntExtra("zoom_level", 0));
 		shadowOf(a).receiveResult(r.intent, 1, d);
 		assertEquals("远处", ((TextView) find(a, R.id.addr_text)).getText().toString());
+		settle(a);
+		assertEquals("VG", vis(a, R.id.youhui_empty_pic, R.id.list));
+		assertEquals("没有折扣券", toast());
 		tag(a, 1);
 		assertEquals("VG", vis(a, R.id.youhui_empty_pic, R.id.list));
 		assertEquals("没有团购", toast());
@@ -84,6 +89,22 @@ public class NearbyTest extends AppTestBase {
 
 	@Test
 	public void nearbyUsers() {
-		assertEquals("[demo@xike.com, test@xike.com, 小周]", list(start(NearbyUserActivity.class)));
+		NearbyUserActivity a = start(NearbyUserActivity.class);
+		assertEquals("[demo@xike.com, test@xike.com, 小周]", list(a));
+		((PullToRefreshListView) find(a, R.id.list)).reLoad();
+		settle(a);
+		assertEquals("[demo@xike.com, test@xike.com, 小周]", list(a));
+	}
+
+	@Test
+	public void loadErrors() throws Exception {
+		serve(replying("{}"));
+		start(NearbyDiscountActivity.class);
+		assertEquals("处理过程发生错误!", toast());
+		ShadowToast.reset();
+		start(NearbyUserActivity.class);
+		assertEquals("处理过程发生错误!", toast());
+		serve(replying("x"));
+		assertEquals("下拉刷新", header(find(start(NearbyDiscountActivity.class), R.id.list)));
 	}
 }

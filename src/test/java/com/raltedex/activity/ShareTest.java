@@ -2,11 +2,13 @@ package com.raltedex.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.TextView;
 
 import com.raltedex.o2o.xike.R;
 
@@ -14,7 +16,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +71,34 @@ public class ShareTest extends AppTestBase {
 		assertEquals(12, thumbs(s));
 		drag(s, 200);
 		assertEquals(5, thumbs(s));
+	}
+
+	@Test
+	public void loadErrors() throws Exception {
+		for (Class<? extends BaseActivity> c : Arrays.asList(ShareList.class, ShareListNew.class)) {
+			BaseActivity s = start(c);
+			serve(replying("x"));
+			drag(s, -200);
+			assertEquals("上拉加载更多", ((TextView) find(s, R.id.tryrefresh_footer_text)).getText().toString());
+			serve(replying("{\"item\":[{\"share_id\":7}],\"page\":{\"page\":1,\"page_total\":1}}"));
+			assertEquals(1, thumbs(start(c)));
+			serve(server.url());
+		}
+		ShadowToast.reset();
+		serve(replying("{}"));
+		start(ShareListNew.class);
+		assertEquals("处理过程发生错误!", toast());
+	}
+
+	@Test
+	public void closedRightAfterAGallerySelection() throws Exception {
+		ActivityController<ShareList> c = Robolectric.buildActivity(ShareList.class).setup();
+		settle(c.get());
+		Gallery g = find(c.get(), R.id.gallery_share);
+		g.getOnItemSelectedListener().onItemSelected(g, null, 1, 1);
+		c.pause().stop().destroy();
+		Thread.sleep(400);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
