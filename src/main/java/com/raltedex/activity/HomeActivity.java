@@ -127,12 +127,12 @@ public class HomeActivity extends SendYouhuiBaseActivity {
 				list.setTotalPage(0);
 				list.setCurrentPageIndex(1);
 
-				new LoadYouhuiTask().execute();
+				new LoadIndexTask().execute();
 			}
 
 			@Override
 			public void onPageChanging(Integer pageIndex) {
-				new LoadYouhuiTask().execute();
+				new LoadIndexTask().execute();
 			}
 		});
 
@@ -216,7 +216,7 @@ public class HomeActivity extends SendYouhuiBaseActivity {
 		return super.onTouchEvent(touchevent);
 	}
 
-	public class LoadYouhuiTask extends
+	public class LoadIndexTask extends
 			AsyncTask<String, Void, Integer> {
 		private static final int STATE_ERROR = 0;
 		private static final int STATE_FINISH = 1;
