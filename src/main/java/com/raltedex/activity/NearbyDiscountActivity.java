@@ -435,16 +435,16 @@ public class NearbyDiscountActivity extends TabBaseActivity{
   		}
   		@Override
   		public Object getItem(int position) {
-  			return ID==1?CateList.get(position).getName():RangeList.get(position).getName();
+  			return ID==CatesDialog?CateList.get(position).getName():RangeList.get(position).getName();
   		}
   		@Override
   		public int getCount() {
-  			return ID==1?CateList.size():RangeList.size();
+  			return ID==CatesDialog?CateList.size():RangeList.size();
   		}
   		@Override
   		public View getView(int position, View convertView, ViewGroup parent) {
   			TextView tv = new TextView(NearbyDiscountActivity.this);
-  			if(ID==1)
+  			if(ID==CatesDialog)
   				tv.setText(CateList.get(position).getName());
   			else
   				tv.setText(RangeList.get(position).getName());

@@ -127,7 +127,7 @@ public class OrderKdActivity extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			try {
 				dialog.dismiss();
-				if(result==1){					
+				if(result==STATE_FINISH){					
 					BindOrderKdAdapter order_list_adapter = new BindOrderKdAdapter(OrderKdActivity.this, data_list);					
 					order_kd_list.removeAllViewsInLayout();
 					for (int i = 0; i < order_list_adapter.getCount(); i++) {

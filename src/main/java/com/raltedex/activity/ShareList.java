@@ -291,11 +291,11 @@ public class ShareList extends SendYouhuiBaseActivity {
 			public void onRefresh() {
 				// Header refresh restarts from page 1 and clears the list before fetching. Footer
 				// refresh loads the next page and appends.
-				if (rv.mRefreshState == 4) {
+				if (rv.mRefreshState == TryRefreshableView.REFRESHING) {
 					page = 1;
 					share_list.clear();
 					new loadDataTask().execute();
-				} else if (rv.mfooterRefreshState == 4) {
+				} else if (rv.mfooterRefreshState == TryRefreshableView.REFRESHING) {
 					// page only advances while below the page_total of the last response. At the
 					// end, finishRefresh is still called so the footer does not stay in its
 					// loading state.
@@ -429,7 +429,7 @@ public class ShareList extends SendYouhuiBaseActivity {
 						case STATE_ERROR:
 							Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 									Toast.LENGTH_LONG).show();
-							if (rv.mfooterRefreshState == 4) {
+							if (rv.mfooterRefreshState == TryRefreshableView.REFRESHING) {
 								page--; // 下一次上拉重新加载这一页
 							}
 							rv.finishRefresh();

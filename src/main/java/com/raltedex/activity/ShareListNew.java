@@ -264,8 +264,7 @@ public class ShareListNew extends SendYouhuiBaseActivity {
 
 			@Override
 			public void onRefresh() {
-				// 状态 4：正在刷新
-				if (rv.mRefreshState == 4) {
+				if (rv.mRefreshState == TryRefreshableView.REFRESHING) {
 					// 执行刷新操作
 					page = 1;
 					// Each load appends to share_list, so a full refresh must empty it first.
@@ -273,7 +272,7 @@ public class ShareListNew extends SendYouhuiBaseActivity {
 					share_list.clear();
 					new loadDataTask().execute();
 				} else {
-					if (rv.mfooterRefreshState == 4) {
+					if (rv.mfooterRefreshState == TryRefreshableView.REFRESHING) {
 						// 足部加载刷新
 						if (page < page_total) {
 							page++;
@@ -351,7 +350,7 @@ public class ShareListNew extends SendYouhuiBaseActivity {
 		protected Integer doInBackground(String... params) {
 
 			JSONObject req = new JSONObject();
-			Integer integer = null;
+			Integer result;
 			try {
 				req.put("act", "sharelist");
 				// The page number is read when the request is built, so the increment in onRefresh
@@ -404,18 +403,16 @@ public class ShareListNew extends SendYouhuiBaseActivity {
 					}
 
 					galleryPics = getGallery();
-					// The result values match the STATE_ constants: 1 is STATE_FINISH and 0 is
-					// STATE_ERROR.
-					integer = 1;
+					result = STATE_FINISH;
 				} else {
 					// A null response is reported as a processing error rather than a network
 					// error.
-					integer = 0;
+					result = STATE_ERROR;
 				}
 			} catch (Exception e) {
-				integer = 0;
+				result = STATE_ERROR;
 			}
-			return integer;
+			return result;
 		}
 
 		@Override
@@ -435,7 +432,7 @@ public class ShareListNew extends SendYouhuiBaseActivity {
 						// 数据错误
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
-						if (rv.mfooterRefreshState == 4) {
+						if (rv.mfooterRefreshState == TryRefreshableView.REFRESHING) {
 							page--; // 下一次上拉重新加载这一页
 						}
 						rv.finishRefresh();

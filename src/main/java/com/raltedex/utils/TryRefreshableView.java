@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 // 包含 sv 与底部 mfooterView: 在 sv 顶部下拉刷新, 在底部上拉加载
 public class TryRefreshableView extends LinearLayout {
-	static final int NORMAL = 1, REFRESHING = 4;
+	public static final int NORMAL = 1, REFRESHING = 4;
 	public ScrollView sv;
 	public View mfooterView;
 	public TextView mfooterViewText;
