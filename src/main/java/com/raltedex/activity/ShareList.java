@@ -66,7 +66,7 @@ public class ShareList extends SendYouhuiBaseActivity {
 		gallery = (Gallery) findViewById(R.id.gallery_share);// 找到Gallery控件
 		mIndicatorView = (PageIndicatorView) findViewById(R.id.page_share);
 		asyncImageLoader = new AsyncImageLoader(this);
-		closeGallery.setOnClickListener(new closeGalleryLinstener());
+		closeGallery.setOnClickListener(new CloseGalleryListener());
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v,
@@ -469,7 +469,7 @@ public class ShareList extends SendYouhuiBaseActivity {
 		System.gc();
 	}
 
-	class closeGalleryLinstener implements View.OnClickListener{
+	class CloseGalleryListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View v) {

@@ -65,7 +65,7 @@ public class ShareListNew extends SendYouhuiBaseActivity {
 		mIndicatorView = (PageIndicatorView) findViewById(R.id.page_share);
 		asyncImageLoader = new AsyncImageLoader(this);
 
-		closeGallery.setOnClickListener(new closeGalleryLinstener());
+		closeGallery.setOnClickListener(new CloseGalleryListener());
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -310,7 +310,7 @@ public class ShareListNew extends SendYouhuiBaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	class closeGalleryLinstener implements View.OnClickListener {
+	class CloseGalleryListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {

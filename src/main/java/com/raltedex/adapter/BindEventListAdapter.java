@@ -51,8 +51,8 @@ public class BindEventListAdapter extends ArrayAdapter<Events> {
 		TextView textView = (TextView) rowView.findViewById(R.id.event_title);
 		textView.setText(events.getName());
 
-		TextView event_biref = (TextView) rowView.findViewById(R.id.event_brief);
-		event_biref.setText(events.getBrief());
+		TextView event_brief = (TextView) rowView.findViewById(R.id.event_brief);
+		event_brief.setText(events.getBrief());
 
 		TextView event_time = (TextView) rowView.findViewById(R.id.event_time);
 		event_time.setText(events.getDate_time());
