@@ -247,7 +247,7 @@ public class ECShopActivity extends TabBaseActivity {
 				if (dialog != null) dialog.dismiss();
 
 				if (result == null) {
-					Toast.makeText(ECShopActivity.this.getApplicationContext(), com.raltedex.o2o.xike.R.string.net_error, Toast.LENGTH_LONG).show();
+					Toast.makeText(ECShopActivity.this.getApplicationContext(), R.string.net_error, Toast.LENGTH_LONG).show();
 				} else {
 					switch (result) {
 					case STATE_FINISH:

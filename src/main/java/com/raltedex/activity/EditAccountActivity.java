@@ -112,7 +112,7 @@ public class EditAccountActivity extends BaseActivity {
 			try {
 				if (dialog != null) dialog.dismiss();
 				if (result == null) {
-					Toast.makeText(EditAccountActivity.this.getApplicationContext(), com.raltedex.o2o.xike.R.string.net_error, Toast.LENGTH_LONG).show();
+					Toast.makeText(EditAccountActivity.this.getApplicationContext(), R.string.net_error, Toast.LENGTH_LONG).show();
 				} else {
 					switch (result) {
 					case STATE_FINISH:

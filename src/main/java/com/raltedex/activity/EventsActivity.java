@@ -206,7 +206,7 @@ public class EventsActivity extends TabBaseActivity {
 			try {
 				if (dialog != null) dialog.dismiss();
 				if (result == null) {
-					Toast.makeText(EventsActivity.this.getApplicationContext(), com.raltedex.o2o.xike.R.string.net_error, Toast.LENGTH_LONG).show();
+					Toast.makeText(EventsActivity.this.getApplicationContext(), R.string.net_error, Toast.LENGTH_LONG).show();
 				} else {
 					switch (result) {
 					case STATE_FINISH:

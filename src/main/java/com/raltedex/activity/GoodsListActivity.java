@@ -212,7 +212,7 @@ public class GoodsListActivity extends TabBaseActivity {
 			}
 
 			currentTask = this;
-		};
+		}
 
 		@Override
 		protected Integer doInBackground(String... params) {

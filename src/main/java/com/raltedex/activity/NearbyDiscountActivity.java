@@ -81,7 +81,7 @@ public class NearbyDiscountActivity extends TabBaseActivity{
 		act = "nearbyyouhui";
 	
 		//话题处理
-		IndexText = ((TextView)findViewById(R.id.IndexText));
+		IndexText = (TextView)findViewById(R.id.IndexText);
         IndexText.setText("附近的优惠");
    		scrollviewgone = (ScrollView)findViewById(R.id.scrollviewgone);
    		listItems = (LinearLayout)findViewById(R.id.listItems);
@@ -163,13 +163,13 @@ public class NearbyDiscountActivity extends TabBaseActivity{
 		addr = raltedexApp.curAddr;
 		addr_text.setText(addr);
 		
-		((Button)findViewById(R.id.back_btn)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.back_btn).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
 		
-		((Button)findViewById(R.id.next_btn)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.next_btn).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent itemintent = new Intent();
 				itemintent.setClass(NearbyDiscountActivity.this,
@@ -255,7 +255,7 @@ public class NearbyDiscountActivity extends TabBaseActivity{
       protected Integer doInBackground(String... params)
       {
       	int page = list.getCurrentPageIndex();
-          Integer integer;
+          Integer result;
           try
           {
               jb.put("page",page);
@@ -264,14 +264,14 @@ public class NearbyDiscountActivity extends TabBaseActivity{
               {
             	  resp = jsonObject; // 列表在 UI 线程更新
 	                pageInfo = JSONReader.jsonToMap((JSONObject) jsonObject.get("page"));
-	                integer = STATE_FINISH;
+	                result = STATE_FINISH;
               }else{
-              	integer = STATE_ERROR;
+              	result = STATE_ERROR;
               }
           } catch (Exception e){
-          	integer = STATE_ERROR;
+          	result = STATE_ERROR;
           }
-          return integer;
+          return result;
       }
 
       @Override
@@ -288,8 +288,7 @@ public class NearbyDiscountActivity extends TabBaseActivity{
                   Toast.makeText(getApplicationContext(), R.string.net_error, Toast.LENGTH_LONG).show();
               }
               else{
-                  int state = result;
-                  switch (state)
+                  switch (result)
                   {
                       case STATE_ERROR:
                           Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();

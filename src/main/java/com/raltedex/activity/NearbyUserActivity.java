@@ -148,7 +148,7 @@ public class NearbyUserActivity extends TabBaseActivity {
 				jb.put("page", page);
 				JSONObject resp = JSONReader.readJSON(
 						getApplicationContext(),
-						raltedexApp.getConfig().getProperty("server_url"), (jb.toString()), true);
+						raltedexApp.getConfig().getProperty("server_url"), jb.toString(), true);
 				if (resp != null) {
 					JSONArray items = resp.getJSONArray("item");
 					for (int i = 0; i < items.length(); i++) {

@@ -33,10 +33,10 @@ public class NewsShowActivity extends BaseActivity {
 		String content = intent.getExtras().getString("content");
 	
 		if(title.equals("")){		
-			((TextView) findViewById(R.id.news_title)).setVisibility(View.GONE);
+			findViewById(R.id.news_title).setVisibility(View.GONE);
 			((TextView) findViewById(R.id.news_title_bar)).setText("关于我们");
 		}else{			
-			((TextView) findViewById(R.id.news_title)).setVisibility(View.VISIBLE);
+			findViewById(R.id.news_title).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.news_title)).setText(title);
 		}
 		WebView wView = (WebView) findViewById(R.id.news_content);

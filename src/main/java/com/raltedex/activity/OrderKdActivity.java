@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.raltedex.adapter.BindOrderKdAdapter;
 import com.raltedex.entity.FHashMap;
@@ -40,7 +39,7 @@ public class OrderKdActivity extends BaseActivity {
 		
 		new MyOrderKdTask().execute();
 		
-		((TextView) findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

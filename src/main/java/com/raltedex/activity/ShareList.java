@@ -264,7 +264,7 @@ public class ShareList extends SendYouhuiBaseActivity {
 		share_thumbs.setShare_list(share_list);
 		share_thumbs.setActivity(this);
 		share_thumbs
-				.setOnThumbsClickListener(new com.raltedex.utils.FWThumbsView.OnThumbsClickListener() {
+				.setOnThumbsClickListener(new FWThumbsView.OnThumbsClickListener() {
 					@Override
 					public void onClick(Integer index) {
 						// The detail screen receives every loaded share id plus the tapped index
@@ -439,7 +439,7 @@ public class ShareList extends SendYouhuiBaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		};
+		}
 
 		private List<Drawable> getGallery() {
 			List<Drawable> gallery = new ArrayList<Drawable>();

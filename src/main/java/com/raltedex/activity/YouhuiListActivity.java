@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class YouhuiListActivity extends TabBaseActivity{
-	private com.raltedex.utils.PullToRefreshListView list;
+	private PullToRefreshListView list;
 	private List<Youhui> youhuiList;
 	private BindYouhuiListAdapter2 adapter;
 	private JSONObject req;
@@ -62,7 +62,7 @@ public class YouhuiListActivity extends TabBaseActivity{
 			req = getJSONJsonObject();
 		}
 		
-		((Button)this.findViewById(R.id.back_btn)).setOnClickListener(
+		this.findViewById(R.id.back_btn).setOnClickListener(
                 new View.OnClickListener()
                 {
                     public void onClick(View v)
